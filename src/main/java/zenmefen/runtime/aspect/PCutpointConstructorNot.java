@@ -1,0 +1,57 @@
+package zenmefen.runtime.aspect;
+
+import zenmefen.runtime.RuntimeContext;
+
+import java.util.Hashtable;
+
+public class PCutpointConstructorNot extends
+		PCutpointConstructorApplicationDesignator {
+
+	public PCutpointConstructorNot(
+			PCutpointConstructorApplicationDesignator param_1) {
+		super(param_1);
+	}
+
+	/**
+	 * checks if the pointcut applies
+	 */
+	public boolean eval(RuntimeContext context, Hashtable mappings,
+			boolean forJutta) {
+		// This passes rather than negating, because children such as cflow return true under
+		// forJutta, and negating them would reject every join point.
+		if (forJutta)
+			return true;
+		
+		boolean res = getParameter().eval(context, mappings, forJutta);
+
+		return (!res);
+	}
+
+	/**
+	 * Uses the same layout as And, with one child.
+	 */
+	public String generateCreateCode(String argname) {
+		String param_1 = getNextArgName();
+		String code = "";
+		code += "PCutpointConstructorApplicationDesignator " + param_1 + ";"
+				+ NEWLINE;
+
+		// The new pattern is generated
+		code += getParameter().generateCreateCode(param_1);
+
+		code += argname + " = new PCutpointConstructorNot(" + param_1 + ");"
+				+ NEWLINE;
+		return code;
+	}
+
+	public String toDescString() {
+
+		String result = "";
+
+		result += "!";
+		result += getParameter().toDescString();
+
+		return result;
+	}
+
+}
