@@ -4,6 +4,7 @@ import zenmefen.runtime.RuntimeContext;
 
 import java.lang.annotation.Annotation;
 import java.util.Hashtable;
+import java.util.Iterator;
 import java.util.TreeSet;
 
 public class PCutpointConstructorAnnotation extends
@@ -50,12 +51,22 @@ public class PCutpointConstructorAnnotation extends
 	}
 
 	public String generateCreateCode(String argname) {
-		return null;
+		String param = getNextArgName();
+		String code = "";
+		code += "java.util.TreeSet " + param + " = new java.util.TreeSet();"
+				+ NEWLINE;
+		Iterator it = applicableMethods.iterator();
+		while (it.hasNext())
+			code += param + ".add(\"" + it.next() + "\");" + NEWLINE;
+		code += argname + " = new PCutpointConstructorAnnotation(\""
+				+ annotationString + "\", " + param + ");" + NEWLINE;
+
+		return code;
 	}
 
 	public String toDescString() {
 
-		return null;
+		return "annotation(" + annotationString + ")";
 	}
 
 }

@@ -23,6 +23,7 @@ public class PCutpointConstructorExecute extends
 	 */
 	public PCutpointConstructorExecute(String methodname, boolean fix) {
 		super(null);
+		this.methodname = methodname;
 		this.method = methodname;
 		this.fix = fix;
 	}
@@ -70,7 +71,7 @@ public class PCutpointConstructorExecute extends
 
 		// methodnamen holen
 		if (res && fix && (fixedMethod == null))
-			fixedMethod = context.getCalledMethod();
+			fixedMethod = RegexpMatcher.makeGNUReg(context.getCalledMethod());
 		return res;
 	}
 

@@ -60,7 +60,7 @@ public class PCutpointConstructorTarget extends
 			
 		}
 		
-		return context.getTargetObject().getClass().isAssignableFrom(getTargetClass());
+		return getTargetClass().isAssignableFrom(context.getTargetObject().getClass());
 	}
 
 	public String generateCreateCode(String argname) {
@@ -71,7 +71,7 @@ public class PCutpointConstructorTarget extends
 	}
 
 	public String toDescString() {
-		return null;
+		return "target(" + getTargetClassName() + ")";
 	}
 
 	public String getTargetClassName() {
