@@ -28,7 +28,7 @@ public class PCutpointConstructorCall extends
 	 */
 	public boolean eval(RuntimeContext context, Hashtable mappings,
 			boolean forJutta) {
-		boolean res = true;
+		boolean res = false;
 		String m = null;
 		m = (String) mappings.get(method);
 		if (m != null)

@@ -25,7 +25,7 @@ public class PCutpointConstructorCflow extends
 	 */
 	public boolean eval(RuntimeContext runtimeContext, Hashtable mappings,
 			boolean forJutta) {
-		boolean res = true;
+		boolean res = false;
 		String m = (String) mappings.get(context);
 		// With forJutta set, the check always passes, even when no mapping exists.
 		if (forJutta)

@@ -41,7 +41,7 @@ public class PCutpointConstructorExecute extends
 	 */
 	public boolean eval(RuntimeContext context, Hashtable mappings,
 			boolean forJutta) {
-		boolean res = true;
+		boolean res = false;
 		String m = null;
 		// With fix set, later evaluations match only the first matched method and ignore the
 		// mappings.
