@@ -11,9 +11,9 @@ public class PCutpointConstructorAnd extends
 		PCutpointConstructorApplicationDesignator {
 
 	public PCutpointConstructorAnd(
-			PCutpointConstructorApplicationDesignator param_1,
-			PCutpointConstructorApplicationDesignator param_2) {
-		super(param_1, param_2);
+			PCutpointConstructorApplicationDesignator parameter,
+			PCutpointConstructorApplicationDesignator parameter2) {
+		super(parameter, parameter2);
 	}
 
 	/**
@@ -36,19 +36,19 @@ public class PCutpointConstructorAnd extends
 	 * node declares arg3 and arg4, and the children start at arg5.
 	 */
 	public String generateCreateCode(String argname) {
-		String param_1 = getNextArgName();
-		String param_2 = getNextArgName();
+		String param = getNextArgName();
+		String param2 = getNextArgName();
 
 		String code = "";
 
-		code += "PCutpointConstructorApplicationDesignator " + param_1 + ", "
-				+ param_2 + ";" + NEWLINE;
+		code += "PCutpointConstructorApplicationDesignator " + param + ", "
+				+ param2 + ";" + NEWLINE;
 		// The new pointcuts are generated.
-		code += getParameter().generateCreateCode(param_1);
-		code += getParameter2().generateCreateCode(param_2);
+		code += getParameter().generateCreateCode(param);
+		code += getParameter2().generateCreateCode(param2);
 
-		code += argname + " = new PCutpointConstructorAnd(" + param_1 + ", "
-				+ param_2 + ");" + NEWLINE;
+		code += argname + " = new PCutpointConstructorAnd(" + param + ", "
+				+ param2 + ");" + NEWLINE;
 
 		return code;
 	}

@@ -29,15 +29,15 @@ public abstract class PCutpointConstructorApplicationDesignator {
 	private static int index;
 
 	public PCutpointConstructorApplicationDesignator(
-			PCutpointConstructorApplicationDesignator param_1) {
-		this.parameter = param_1;
+			PCutpointConstructorApplicationDesignator parameter) {
+		this.parameter = parameter;
 	}
 
 	public PCutpointConstructorApplicationDesignator(
-			PCutpointConstructorApplicationDesignator param_1,
-			PCutpointConstructorApplicationDesignator param_2) {
-		this.parameter = param_1;
-		this.parameter2 = param_2;
+			PCutpointConstructorApplicationDesignator parameter,
+			PCutpointConstructorApplicationDesignator parameter2) {
+		this.parameter = parameter;
+		this.parameter2 = parameter2;
 	}
 
 	/**

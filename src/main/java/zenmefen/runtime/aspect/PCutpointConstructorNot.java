@@ -8,8 +8,8 @@ public class PCutpointConstructorNot extends
 		PCutpointConstructorApplicationDesignator {
 
 	public PCutpointConstructorNot(
-			PCutpointConstructorApplicationDesignator param_1) {
-		super(param_1);
+			PCutpointConstructorApplicationDesignator parameter) {
+		super(parameter);
 	}
 
 	/**
@@ -31,15 +31,15 @@ public class PCutpointConstructorNot extends
 	 * Uses the same layout as And, with one child.
 	 */
 	public String generateCreateCode(String argname) {
-		String param_1 = getNextArgName();
+		String param = getNextArgName();
 		String code = "";
-		code += "PCutpointConstructorApplicationDesignator " + param_1 + ";"
+		code += "PCutpointConstructorApplicationDesignator " + param + ";"
 				+ NEWLINE;
 
 		// The new pattern is generated
-		code += getParameter().generateCreateCode(param_1);
+		code += getParameter().generateCreateCode(param);
 
-		code += argname + " = new PCutpointConstructorNot(" + param_1 + ");"
+		code += argname + " = new PCutpointConstructorNot(" + param + ");"
 				+ NEWLINE;
 		return code;
 	}

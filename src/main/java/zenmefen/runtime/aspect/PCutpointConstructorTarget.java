@@ -33,9 +33,9 @@ public class PCutpointConstructorTarget extends
 	}
 
 	public PCutpointConstructorTarget(
-			PCutpointConstructorApplicationDesignator param_1,
-			PCutpointConstructorApplicationDesignator param_2) {
-		super(param_1, param_2);
+			PCutpointConstructorApplicationDesignator parameter,
+			PCutpointConstructorApplicationDesignator parameter2) {
+		super(parameter, parameter2);
 	}
 
 	public boolean eval(RuntimeContext context, Hashtable mappings,
