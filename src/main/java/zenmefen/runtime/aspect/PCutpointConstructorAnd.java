@@ -24,8 +24,7 @@ public class PCutpointConstructorAnd extends
 			boolean forJutta) {
 		// The second side is evaluated only if the first matched, so its effects, such as state
 		// changes, happen only then.
-		boolean res = true;
-		res = (getParameter().eval(context, mappings, forJutta));
+		boolean res = getParameter().eval(context, mappings, forJutta);
 		res = res && (getParameter2().eval(context, mappings, forJutta));
 
 		return res;

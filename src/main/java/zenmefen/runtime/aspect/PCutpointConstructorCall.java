@@ -29,8 +29,7 @@ public class PCutpointConstructorCall extends
 	public boolean eval(RuntimeContext context, Hashtable mappings,
 			boolean forJutta) {
 		boolean res = false;
-		String m = null;
-		m = (String) mappings.get(method);
+		String m = (String) mappings.get(method);
 		if (m != null)
 			m = RegexpMatcher.makeGNUReg(m);
 		try {

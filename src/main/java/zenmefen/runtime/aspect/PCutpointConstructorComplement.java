@@ -38,8 +38,7 @@ public class PCutpointConstructorComplement extends
 		String param = getNextArgName();
 		code += "PCutpointConstructorApplicationDesignator " + param + " = null;"
 				+ NEWLINE;
-		String complementCode = complementSet.generateCreateCode(param);
-		code += complementCode;
+		code += complementSet.generateCreateCode(param);
 		code += argname + "= new PCutpointConstructorComplement(" + param
 				+ ");" + NEWLINE;
 		return code;

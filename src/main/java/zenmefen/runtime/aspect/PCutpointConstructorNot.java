@@ -22,9 +22,7 @@ public class PCutpointConstructorNot extends
 		if (forJutta)
 			return true;
 		
-		boolean res = getParameter().eval(context, mappings, forJutta);
-
-		return (!res);
+		return !getParameter().eval(context, mappings, forJutta);
 	}
 
 	/**

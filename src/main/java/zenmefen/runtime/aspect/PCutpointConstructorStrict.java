@@ -35,8 +35,7 @@ public class PCutpointConstructorStrict extends PCutpointConstructorRegular {
 		String param = getNextArgName();
 		code += "PCutpointConstructorApplicationDesignator " + param + " = null;"
 				+ NEWLINE;
-		String complementCode = strictSet.generateCreateCode(param);
-		code += complementCode;
+		code += strictSet.generateCreateCode(param);
 		code += argname + "= new PCutpointConstructorStrict(" + param + ");"
 				+ NEWLINE;
 		return code;
