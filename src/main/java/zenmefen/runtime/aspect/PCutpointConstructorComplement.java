@@ -74,7 +74,7 @@ public class PCutpointConstructorComplement extends
 	 * "complement" is always defined, in addition to the names of the regular part.
 	 */
 	public boolean definesName(String name) {
-		if (name.equals("complement"))
+		if (name.equals(COMPLEMENT))
 			return true;
 
 		return super.definesName(name);
